@@ -148,9 +148,9 @@ public class WMApplication extends Application {
     				String oldid = id;
     				
     				if(!pack.isStockImage(id)) {
-    					// Keeps the text after the first "/" to name the old recording; with no
-    					// "/", indexOf gives -1 and the whole id is kept.
-    					oldid = id.substring(id.indexOf("/") + 1);
+    					// Keeps the text after the last "/" (the media id) to name the old
+    					// recording; with no "/", lastIndexOf gives -1 and the whole id is kept.
+    					oldid = id.substring(id.lastIndexOf("/") + 1);
     					// The image is re-added under a new id, and the recording is then copied
     					// under that new id.
     					id = iprovider.addImageFromGallery(id);

@@ -454,7 +454,7 @@ public class ImagePack implements Parcelable {
                         // _manual was already handled above, so it is not listed twice.
                         if (!path.endsWith("/" + manualFolder))
                         {
-                            String id = path.substring(path.lastIndexOf("/"), path.length());
+                            String id = path.substring(path.lastIndexOf("/") + 1, path.length());
                             File metaFile = new File(imageDir, metaFileName);
                             if (metaFile.exists())
                             {

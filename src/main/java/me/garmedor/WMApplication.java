@@ -165,6 +165,7 @@ public class WMApplication extends Application {
 						// found an audio file to restore
 						try {
 							File copy = pack.getAudioFile(id);
+							copy.getParentFile().mkdirs();
 							copy.createNewFile();
 			                 
 		                    InputStream in = new FileInputStream(src);

@@ -29,7 +29,8 @@ public class WMApplicationTest {
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), "photo voice".getBytes());
         Files.write(new File(wmommy + "a_dog.3gp").toPath(), "dog voice".getBytes());
-        app.prefs.edit().putString("wm_images", "[\"" + uri + "\",\"a_dog\"]").commit();
+        // A stock entry comes first, before the manual group's folder exists.
+        app.prefs.edit().putString("wm_images", "[\"a_dog\",\"" + uri + "\"]").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         app.onCreate();

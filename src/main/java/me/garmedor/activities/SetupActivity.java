@@ -64,6 +64,8 @@ public class SetupActivity extends Activity  {
 		imageprovider = new ImageProvider(this,imagePack);
 		grid = (GridView) findViewById(R.id.setup_grid);
 		grid.setNumColumns(app.getCols());
+		// A long-press on the pictures opens the "Add Images" menu below.
+		registerForContextMenu(grid);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {

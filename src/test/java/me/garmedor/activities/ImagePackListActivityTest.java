@@ -35,6 +35,7 @@ public class ImagePackListActivityTest {
     @Test
     public void listsServerGroupsNotYetLocalAndOpensOne() throws Exception {
         ListView list = load();
+        assertEquals("Download Image Packs", ((TextView) activity.findViewById(R.id.titletext)).getText().toString());
         // The malformed row is skipped.
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Colour Shapes / Free", row(list, 0));

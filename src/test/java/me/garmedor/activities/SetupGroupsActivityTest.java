@@ -48,8 +48,8 @@ public class SetupGroupsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void listsGroupsAndIncludesOrExcludesThem() throws Exception {
+    /** Writes a downloaded, included group "animals" with one picture, and returns its folder. */
+    static File animalsPack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File animals = new File(app.getFilesDir(), "packs/animals");
         animals.mkdirs();
@@ -57,9 +57,15 @@ public class SetupGroupsActivityTest {
         FileWriter w = new FileWriter(new File(animals, ImagePack.getMetaFileName()));
         w.write("Animals,true");
         w.close();
+        return animals;
+    }
 
+    @Test
+    public void listsGroupsAndIncludesOrExcludesThem() throws Exception {
+        animalsPack();
         SetupGroupsActivity a = Robolectric.buildActivity(SetupGroupsActivity.class).setup().get();
         ListView list = a.getListView();
+        assertEquals("Choose Images", ((TextView) a.findViewById(R.id.titletext)).getText().toString());
         assertEquals("2 groups", ((TextView) a.findViewById(R.id.editgroups_num_groups)).getText().toString());
         assertEquals("My Image Collection (13)", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("Animals (1)", ((TextView) list.getChildAt(1)).getText().toString());

@@ -4,14 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +59,10 @@ public class SetupActivityTest {
 
     /** Long-presses a picture of the grid and picks item i of the "Add Images" menu. */
     private static void addMenu(GridView grid, int i) {
-        grid.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        assertEquals("Add From Your Collection", items.getAdapter().getItem(0).toString());
-        assertEquals("Download Image Packs", items.getAdapter().getItem(1).toString());
-        items.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter items = SetupGroupsActivityTest.menu(grid.getChildAt(0), false);
+        assertEquals("Add From Your Collection", items.getItem(0).toString());
+        assertEquals("Download Image Packs", items.getItem(1).toString());
+        SetupGroupsActivityTest.click(i);
     }
 
     @Test

@@ -36,14 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SetupGroupsActivityTest {
 
     /** Long-presses a list row, or taps the add button, and returns the menu's items. */
-    private static ListAdapter menu(View v, boolean tap) {
+    static ListAdapter menu(View v, boolean tap) {
         if (tap) v.performClick();
         else v.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
     }
 
-    private static void click(int i) {
+    static void click(int i) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
     }

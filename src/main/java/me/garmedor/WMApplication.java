@@ -154,6 +154,10 @@ public class WMApplication extends Application {
     					// The image is re-added under a new id, and the recording is then copied
     					// under that new id.
     					id = iprovider.addImageFromGallery(id);
+    					// A picture that can't be added is skipped, and the rest are still restored.
+    					if(id == null) {
+    						continue;
+    					}
     				}
 
     				// also need to restore audio
@@ -192,11 +196,11 @@ public class WMApplication extends Application {
 					}
     			}
 
+    			// clear the old; a list that fails to parse stays for the next start
+    			prefs.edit().remove("wm_images").commit();
     		} catch(Exception e) {
     		}
     	}
-		// clear the old
-    	prefs.edit().remove("wm_images").commit();
     }
 
 }

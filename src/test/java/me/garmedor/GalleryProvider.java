@@ -15,7 +15,10 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 
-/** Test stand-in for the MediaStore gallery: every URI is the one photo written by install(). */
+/**
+ * Test stand-in for the MediaStore gallery: every URI is the one photo written by install(). A URI
+ * under content://media/nopath/ has no file path to give, as some apps' providers.
+ */
 public class GalleryProvider extends ContentProvider {
     static File photo;
 
@@ -33,6 +36,7 @@ public class GalleryProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (uri.getPath().startsWith("/nopath/")) return new MatrixCursor(new String[0]);
         MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
         c.addRow(new Object[] { photo.getPath() });
         return c;

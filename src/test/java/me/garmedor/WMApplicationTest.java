@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WMApplicationTest {
@@ -29,8 +30,10 @@ public class WMApplicationTest {
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), "photo voice".getBytes());
         Files.write(new File(wmommy + "a_dog.3gp").toPath(), "dog voice".getBytes());
-        // A stock entry comes first, before the manual group's folder exists.
-        app.prefs.edit().putString("wm_images", "[\"a_dog\",\"" + uri + "\"]").commit();
+        // A stock entry comes first, before the manual group's folder exists. A picture that
+        // can't be added, with its recording, is skipped.
+        Files.write(new File(wmommy + "x.3gp").toPath(), "lost".getBytes());
+        app.prefs.edit().putString("wm_images", "[\"a_dog\",\"content://media/x\",\"" + uri + "\"]").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         app.onCreate();
@@ -41,5 +44,10 @@ public class WMApplicationTest {
         assertTrue(pack.getImageFile("42.jpg").length() > 0);
         assertEquals("photo voice", new String(Files.readAllBytes(pack.getAudioFile("42.jpg").toPath())));
         assertEquals("dog voice", new String(Files.readAllBytes(pack.getAudioFile("a_dog").toPath())));
+
+        // A list that can't be read is kept.
+        app.prefs.edit().putString("wm_images", "[\"a_dog\"").commit();
+        ReflectionHelpers.callInstanceMethod(app, "restoreImages");
+        assertNotNull(app.prefs.getString("wm_images", null));
     }
 }

@@ -183,8 +183,8 @@ public class GameActivity extends Activity{
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         running = true;
         this.shaker = new ShakeListener(this);
         if (shaker.IsSupported()) {

@@ -327,7 +327,7 @@ public class ImagePackActivity extends Activity implements View.OnClickListener 
             if (image != null) {
                 thumbnailsImageView.setImageBitmap(image);
             }
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
             super.onPostExecute(result);
         }
     }

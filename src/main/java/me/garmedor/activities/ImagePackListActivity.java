@@ -147,7 +147,7 @@ public class ImagePackListActivity extends ListActivity {
 				IconicAdapter ia = new IconicAdapter(ImagePackListActivity.this, imagePacks);
 				getListView().setAdapter(ia);
 			}
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 			super.onPostExecute(result);
 		}
 	}

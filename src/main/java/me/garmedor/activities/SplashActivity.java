@@ -61,9 +61,12 @@ public class SplashActivity extends Activity {
 	
 	/**
 	 * Reached from both the sound completion callback and taps. finish() keeps Back from returning
-	 * to the splash.
+	 * to the splash, and once finishing, later calls start nothing.
 	 */
 	private synchronized void launch() {
+		if (isFinishing()) {
+			return;
+		}
 		startActivity(new Intent(SplashActivity.this,HomeActivity.class));
 		finish();
 	}

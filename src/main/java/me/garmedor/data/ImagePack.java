@@ -192,10 +192,12 @@ public class ImagePack implements Parcelable {
             {
                 // The stock list is comma separated. The three replacements cover a middle, a
                 // first and a last entry. Removing "b" from "a,b,c" gives "a,c", "a" gives "b,c",
-                // and "c" gives "a,b".
+                // and "c" gives "a,b". Removing the only entry leaves the list empty.
                 stockList = stockList.replace("," + imageId + ",", ",");
                 stockList = stockList.replace(imageId + ",", "");
                 stockList = stockList.replace("," + imageId, "");               
+                if (stockList.equals(imageId))
+                    stockList = "";
                 SharedPreferences.Editor e = prefs.edit().putString(PREF_STOCK_LIST, stockList);
                 e.commit();
             }
@@ -341,7 +343,7 @@ public class ImagePack implements Parcelable {
             e.commit();
         }
         
-        String[] stockListAray = stockList.split(",");
+        String[] stockListAray = stockList.isEmpty() ? new String[0] : stockList.split(",");
         imagePack.count = stockListAray.length + numOfImages;
         
         return imagePack;
@@ -414,7 +416,7 @@ public class ImagePack implements Parcelable {
                 e.commit();
             }
             
-            String[] stockListAray = stockList.split(",");
+            String[] stockListAray = stockList.isEmpty() ? new String[0] : stockList.split(",");
             images.addAll(Arrays.asList(stockListAray));
         }
             

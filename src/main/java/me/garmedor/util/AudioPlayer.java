@@ -119,6 +119,7 @@ public class AudioPlayer {
 							mp = new MediaPlayer();
 							FileInputStream fileIS = new FileInputStream(soundFile);
 							mp.setDataSource(fileIS.getFD());
+							fileIS.close();
 							
 						} catch (Exception e) {
 							mp = null;
@@ -155,6 +156,10 @@ public class AudioPlayer {
 					catch(Exception e)
 					{
 						Log.d("wheresmomme", e.getLocalizedMessage(), e);
+						// An unprepared player can't start, so nothing plays.
+						mp.release();
+						mp = null;
+						return;
 					}
 				}
 				

@@ -121,7 +121,6 @@ public class AudioRecorder {
 		
 		try {
 			recorder.stop();
-			recorder.release();
 			
 			if(toast) {
 				Toast t = Toast.makeText(context, "Audio recorded", Toast.LENGTH_SHORT);
@@ -137,6 +136,9 @@ public class AudioRecorder {
 			Toast errorToast = Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT);
 			errorToast.setGravity(Gravity.TOP, 0, 24);
         	errorToast.show();
+		}
+		finally {
+			recorder.release();
 		}
 	}
 }

@@ -8,11 +8,14 @@ import java.io.IOException;
 public class ExifAttributes {
 	
 	/**
-	 * Adds the EXIF rotation after the transforms already in m. m is left unchanged when the file
-	 * can't be read or the tag is missing (-1) or another value.
+	 * Adds the EXIF rotation after the transforms already in m. m is left unchanged when there is
+	 * no file, the file can't be read or the tag is missing (-1) or another value.
 	 */
 	public static void getImageOrientationForMatrix(Matrix m, String sourceImage) {
 		
+		if(sourceImage == null) {
+			return;
+		}
 		ExifInterface exif;
 		
 		try {

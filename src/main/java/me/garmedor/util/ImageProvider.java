@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,8 @@ public class ImageProvider {
 		this.context = context;
 		this.imagePack = imagePack;
 		this.imagesBeingSaved = new ArrayList<String>();
-		mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		// Loader threads write the cache while the UI thread reads it.
+		mBitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		
 		thumbnailSize = WMApplication.getThumbnailSize(context);
 		// The picture is inset 2px on each side to leave a border. E.g. a thumbnail of 100 gives
@@ -110,6 +112,7 @@ public class ImageProvider {
 				
 				FileOutputStream fos = new FileOutputStream(cachefile.getPath());
 				bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.close();
 				return filename;
 			} catch (Exception e) {
 				Log.d("wheresmomme", e.getLocalizedMessage(), e);
@@ -190,16 +193,18 @@ public class ImageProvider {
 	
 	
 	/**
-	 * Returns the DATA column of the first row the query returns.
+	 * Returns the DATA column of the first row the query returns, or null when the provider has no
+	 * such column or no row.
 	 */
 	public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
 	
@@ -420,6 +425,7 @@ public class ImageProvider {
 						image.createNewFile();
 						FileOutputStream out = new FileOutputStream(image);
 						thumb.compress(Bitmap.CompressFormat.PNG, 100, out);					
+						out.close();
 					} catch (Exception e) {
 						Log.d("wheresmomme", e.getLocalizedMessage(), e);
 					}

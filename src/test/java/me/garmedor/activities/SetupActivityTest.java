@@ -92,6 +92,10 @@ public class SetupActivityTest {
 
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("Unable to load image", ShadowToast.getTextOfLatestToast());
+        // A photo whose provider gives no file path is added all the same.
+        picked.setData(Uri.parse("content://media/nopath/43"));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertTrue(new File(animals, "43.jpg").length() > 0);
 
         addMenu(grid, 1);
         assertEquals(ImagePackListActivity.class.getName(),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +34,13 @@ public class ImagePackTest {
         assertEquals(expected, manual.getListOfImages());
         assertEquals(10, manual.getNumberOfImages());
         assertEquals(10, ImagePack.getManuallyAddedImagePack(context).getNumberOfImages());
+
+        // the only entry left
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stock_list", "a_duck").commit();
+        ImagePack.getManuallyAddedImagePack(context).removeItem("a_duck");
+        manual = ImagePack.getManuallyAddedImagePack(context);
+        assertEquals(0, manual.getNumberOfImages());
+        assertTrue(manual.getListOfImages().isEmpty());
     }
 
     @Test

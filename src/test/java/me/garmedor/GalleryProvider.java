@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Test stand-in for the MediaStore gallery: every URI is the one photo written by install(). A URI
- * under content://media/nopath/ has no file path to give, as some apps' providers.
+ * under content://media/nopath/ has no file path to give, as some apps' providers do.
  */
 public class GalleryProvider extends ContentProvider {
     static File photo;

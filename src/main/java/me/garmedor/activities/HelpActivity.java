@@ -41,8 +41,7 @@ public class HelpActivity extends Activity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // A duration of 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(this, "No Email Application Available", 1).show();
+            Toast.makeText(this, "No Email Application Available", Toast.LENGTH_LONG).show();
         }
     }
 

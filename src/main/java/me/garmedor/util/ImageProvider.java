@@ -67,8 +67,8 @@ public class ImageProvider {
 		thumbnailSize = WMApplication.getThumbnailSize(context);
 		// The picture is inset 2px on each side to leave a border. E.g. a thumbnail of 100 gives
 		// an image of 96 at offset 2.
-		imageSize = thumbnailSize-4;
-		imageOffset=2;
+		imageSize = thumbnailSize-2*WMApplication.thumbnailSizeBorderSize;
+		imageOffset=WMApplication.thumbnailSizeBorderSize;
 		
 		rounder = Bitmap.createBitmap(imageSize , imageSize, Bitmap.Config.ARGB_8888);
 		rounder2 = Bitmap.createBitmap(thumbnailSize, thumbnailSize, Bitmap.Config.ARGB_8888);
@@ -165,7 +165,7 @@ public class ImageProvider {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			// ExifInterface exists from API level 5, so older devices skip the rotation.
-			if(Build.VERSION.SDK_INT >= 5)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			{
 				ExifAttributes.getImageOrientationForMatrix(matrix, getRealPathFromURI(context, imageUri));
 			}

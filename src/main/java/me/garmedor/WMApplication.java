@@ -60,10 +60,9 @@ public class WMApplication extends Application {
 	    // I/O.
 	    if(prefs.getString("wm_images", null) != null && Environment.getExternalStorageState().equals("mounted")) {
 	    	// need to restore images
-	    	final WMApplication app = this;
 	    	Thread t = new Thread() {
 	    		public void run() {
-	    			app.restoreImages();
+	    			restoreImages();
 	    		}
 	    	};
 	    	t.start();

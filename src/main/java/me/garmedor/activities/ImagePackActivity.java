@@ -65,7 +65,7 @@ public class ImagePackActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagepack);
 
-        WMApplication app = this.app = (WMApplication) getApplication();
+        app = (WMApplication) getApplication();
         TextView tv = (TextView) findViewById(R.id.titletext);
         tv.setTypeface(app.getBoldTypeFace());
         Button b = (Button) findViewById(R.id.titlehelp);

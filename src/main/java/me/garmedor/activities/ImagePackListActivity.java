@@ -92,7 +92,7 @@ public class ImagePackListActivity extends ListActivity {
 				}
 				// Inflating the length by 5% leaves room for the parse phase. For example, 5000
 				// gives 5250, and reading 5000 chars shows 5000*100/5250 = 95.
-				int progressLength = (int)(((double)lenghtOfFile)*1.05);
+				int progressLength = (int)(lenghtOfFile*1.05);
 				InputStream input = new BufferedInputStream(aurl.openStream());
 				 Reader in = new InputStreamReader(input, "UTF-8");
 				StringBuilder output = new StringBuilder();
@@ -124,7 +124,7 @@ public class ImagePackListActivity extends ListActivity {
 						}
 					}
 					// Maps row index onto 95..99. For example, row 10 of 20 gives 10*5/20+95 = 97.
-					publishProgress((int) ((i * 5) / (split.length))+95);
+					publishProgress((i * 5) / split.length + 95);
 				}
 				publishProgress(100);
 			} catch (Exception e) {

@@ -135,14 +135,12 @@ public class ImagePack implements Parcelable {
     public String getLocalFilePath()
     {
         // Ends with a slash, for example <files dir>/packs/<id>/.
-        String file = context.getFilesDir() + "/" + imagePackDir + "/" + id + "/";
-        return file;
+        return context.getFilesDir() + "/" + imagePackDir + "/" + id + "/";
     }
     
     public String getCacheFilePath()
     {
-        String file = context.getCacheDir() + "/" + imagePackDir + "/" + id + "/";
-        return file;
+        return context.getCacheDir() + "/" + imagePackDir + "/" + id + "/";
     }
     
     public File getImageFile(String imageId)
@@ -304,8 +302,7 @@ public class ImagePack implements Parcelable {
 
                 // A metadata file without a comma leaves included false.
                 if (stringData.length > 1) {
-                    included = true;
-                    included = Boolean.parseBoolean(stringData[included ? 1 : 0]);
+                    included = Boolean.parseBoolean(stringData[1]);
                 }
                 
                 imagePack.included = included;
@@ -549,8 +546,7 @@ public class ImagePack implements Parcelable {
     
     public static final Parcelable.Creator<ImagePack> CREATOR = new Parcelable.Creator<ImagePack>() {
         public ImagePack createFromParcel(Parcel in) {
-            ImagePack i = new ImagePack(in.readString(), in.readString(), in.readInt(), in.readDouble(), Boolean.parseBoolean(in.readString()));
-            return i;
+            return new ImagePack(in.readString(), in.readString(), in.readInt(), in.readDouble(), Boolean.parseBoolean(in.readString()));
         }
 
         @Override

@@ -65,10 +65,10 @@ public class HelpActivity extends Activity {
         int point = (int) MiscUtil.dipsToPixels(this, 2);
         CharSequence[] content = getResources().getTextArray(R.array.help);
         // There must be at least as many help_content_item views as entries in the help array.
-        int z = R.id.help_content_item0;
+        int viewId = R.id.help_content_item0;
         // help entries alternate title and body text, filling consecutive view ids
         for (CharSequence cs : content) {
-            tv = (TextView) findViewById(z);
+            tv = (TextView) findViewById(viewId);
             // An empty entry hides its view but still flips title and body below, so the pairs
             // stay aligned.
             if (!cs.equals("")) {
@@ -87,7 +87,7 @@ public class HelpActivity extends Activity {
             } else {
                 isTitle = true;
             }
-            z++;
+            viewId++;
         }
     }
 

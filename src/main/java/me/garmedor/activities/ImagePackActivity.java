@@ -274,15 +274,15 @@ public class ImagePackActivity extends Activity implements View.OnClickListener 
         private Bitmap image;
 
         @Override
-        protected String doInBackground(String... Url) {
+        protected String doInBackground(String... url) {
             try {
-                URL aurl = new URL(Url[0]);
-                URLConnection conexion = aurl.openConnection();
-                conexion.connect();
-                int lenghtOfFile = conexion.getContentLength();
+                URL aurl = new URL(url[0]);
+                URLConnection connection = aurl.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 // The server gave no length, so the progress is computed against 50000 bytes.
-                if (lenghtOfFile == -1) {
-                    lenghtOfFile = 50000;
+                if (lengthOfFile == -1) {
+                    lengthOfFile = 50000;
                 }
                 // 0x40000 is 262144 bytes, used as the buffer for both streams.
                 final int IO_BUFFER_SIZE = 0x40000;
@@ -300,7 +300,7 @@ public class ImagePackActivity extends Activity implements View.OnClickListener 
                     total += count;
                     // The product is computed in long, so large files cannot overflow int. For
                     // example, 25000 of 50000 bytes gives 50.
-                    publishProgress((int) (100 * total / lenghtOfFile));
+                    publishProgress((int) (100 * total / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();

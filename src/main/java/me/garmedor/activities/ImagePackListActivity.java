@@ -82,17 +82,17 @@ public class ImagePackListActivity extends ListActivity {
 		protected String doInBackground(String... url) {
 			try {
 				URL aurl = new URL(url[0]);
-				URLConnection conexion = aurl.openConnection();
-				conexion.connect();
-				int lenghtOfFile = conexion.getContentLength();
+				URLConnection connection = aurl.openConnection();
+				connection.connect();
+				int lengthOfFile = connection.getContentLength();
 				// -1 means the server sent no length, so 5000 is used as a guessed size for the
 				// progress bar.
-				if (lenghtOfFile == -1) {
-					lenghtOfFile = 5000; // fudge it
+				if (lengthOfFile == -1) {
+					lengthOfFile = 5000; // fudge it
 				}
 				// Inflating the length by 5% leaves room for the parse phase. For example, 5000
 				// gives 5250, and reading 5000 chars shows 5000*100/5250 = 95.
-				int progressLength = (int)(lenghtOfFile*1.05);
+				int progressLength = (int)(lengthOfFile*1.05);
 				InputStream input = new BufferedInputStream(aurl.openStream());
 				 Reader in = new InputStreamReader(input, "UTF-8");
 				StringBuilder output = new StringBuilder();
@@ -117,10 +117,10 @@ public class ImagePackListActivity extends ListActivity {
 					// throws and ends the whole loop in the catch below.
 					if (row.length == 4)
 					{
-						ImagePack image = new ImagePack(row[0],row[1],Integer.parseInt(row[2]),Double.parseDouble(row[3]), ImagePackListActivity.this);
-						if (!image.isLocal())
+						ImagePack imagePack = new ImagePack(row[0],row[1],Integer.parseInt(row[2]),Double.parseDouble(row[3]), ImagePackListActivity.this);
+						if (!imagePack.isLocal())
 						{
-							imagePacks.add(image);
+							imagePacks.add(imagePack);
 						}
 					}
 					// Maps row index onto 95..99. For example, row 10 of 20 gives 10*5/20+95 = 97.

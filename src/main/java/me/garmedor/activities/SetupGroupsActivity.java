@@ -48,7 +48,7 @@ public class SetupGroupsActivity extends ListActivity {
 	final static public int CONTEXT_LIST_EXCLUDE = 12;
 	final static public int CONTEXT_LIST_REVERT = 13;
 	
-	TextView TextViewNumGroups;
+	TextView numGroupsTextView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class SetupGroupsActivity extends ListActivity {
 			}
 		});		
 		
-		TextViewNumGroups = (TextView) findViewById(R.id.editgroups_num_groups);
-		TextViewNumGroups.setTypeface(app.getStandardTypeFace());
+		numGroupsTextView = (TextView) findViewById(R.id.editgroups_num_groups);
+		numGroupsTextView.setTypeface(app.getStandardTypeFace());
 		
 		// Long-pressing a list row builds its menu through onCreateContextMenu below.
 		getListView().setOnCreateContextMenuListener(this);
@@ -206,7 +206,7 @@ public class SetupGroupsActivity extends ListActivity {
 		
         AltArrayAdapter adapter = new AltArrayAdapter(this,  R.layout.setupgroupsitem, R.id.menuItem, imagePacks);
         setListAdapter(adapter);
-        TextViewNumGroups.setText(String.format("%d groups", adapter.getCount()));
+        numGroupsTextView.setText(String.format("%d groups", adapter.getCount()));
     }
 	
 	private void promptForNewPhoto() {

@@ -74,7 +74,7 @@ public class ImagePack implements Parcelable {
     private void setIncluded(boolean include)
     {
         try {
-            File metadata = getmetaFile();
+            File metadata = getMetaFile();
             metadata.delete();
             
             metadata.getParentFile().mkdirs();
@@ -165,7 +165,7 @@ public class ImagePack implements Parcelable {
         return isStockImage(imageId) || getAudioFile(imageId).exists();
     }
     
-    private File getmetaFile()
+    private File getMetaFile()
     {
         return new File(getLocalFilePath(), metaFileName);
     }
@@ -270,7 +270,7 @@ public class ImagePack implements Parcelable {
     
     public boolean isLocal()
     {
-        return getmetaFile().exists();
+        return getMetaFile().exists();
     }
 
     /**
@@ -282,7 +282,7 @@ public class ImagePack implements Parcelable {
     {
         ImagePack imagePack = new ImagePack("My Image Collection", manualFolder, 0, 0, context);
         
-        File metaFile = imagePack.getmetaFile();
+        File metaFile = imagePack.getMetaFile();
         if (metaFile.exists()) {
             try
             {
@@ -340,8 +340,8 @@ public class ImagePack implements Parcelable {
             e.commit();
         }
         
-        String[] stockListAray = stockList.isEmpty() ? new String[0] : stockList.split(",");
-        imagePack.count = stockListAray.length + numOfImages;
+        String[] stockListArray = stockList.isEmpty() ? new String[0] : stockList.split(",");
+        imagePack.count = stockListArray.length + numOfImages;
         
         return imagePack;
     }
@@ -413,8 +413,8 @@ public class ImagePack implements Parcelable {
                 e.commit();
             }
             
-            String[] stockListAray = stockList.isEmpty() ? new String[0] : stockList.split(",");
-            images.addAll(Arrays.asList(stockListAray));
+            String[] stockListArray = stockList.isEmpty() ? new String[0] : stockList.split(",");
+            images.addAll(Arrays.asList(stockListArray));
         }
             
         return images;

@@ -104,7 +104,7 @@ public class AudioRecorder {
 		catch(Exception e) {
 			Toast toast = Toast.makeText(context, "Error starting recorder: " + e.getMessage(), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 190);
-        	toast.show  ();
+        	toast.show();
         	
         	// A failed start is also stopped. If stop itself fails, its error is shown as a toast
         	// instead of being thrown.

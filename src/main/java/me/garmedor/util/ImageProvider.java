@@ -336,12 +336,12 @@ public class ImageProvider {
 	 * slot.
 	 */
 	private synchronized boolean isThreadAvailable() {
-		boolean z = false;
+		boolean available = false;
 		if(threadCount < threadCountMax) {
 			threadCount++;
-			z = true;
+			available = true;
 		}
-		return z;
+		return available;
 	}
 
 	
@@ -365,7 +365,7 @@ public class ImageProvider {
 	}
 	
 	
-	private synchronized boolean isCachFileBeingSaved(String imageID) {
+	private synchronized boolean isCacheFileBeingSaved(String imageID) {
 		return imagesBeingSaved.contains(imageID);
 	}
 
@@ -373,7 +373,7 @@ public class ImageProvider {
 	 * Claims the ID in one step so only the first caller saves it. IDs are never removed from the
 	 * list, so after that this instance always skips the file cache for the ID.
 	 */
-	private synchronized boolean isCachFileOkToBeSaved(String imageID) {
+	private synchronized boolean isCacheFileOkToBeSaved(String imageID) {
 		boolean ret = imagesBeingSaved.contains(imageID);
 		if(!ret) {
 			imagesBeingSaved.add(imageID);
@@ -394,7 +394,7 @@ public class ImageProvider {
 		}
 		
 		// A file still being written is not decoded.
-		if (!image.exists() || isCachFileBeingSaved(imageID)) {
+		if (!image.exists() || isCacheFileBeingSaved(imageID)) {
 			return null;
 		}
 		else {
@@ -410,7 +410,7 @@ public class ImageProvider {
 		new Thread(new Runnable() {
 			public void run() {
 				
-				if(isCachFileOkToBeSaved(imageID)) {
+				if(isCacheFileOkToBeSaved(imageID)) {
 
 					File image = null;
 					if(imagePack == null) {
